@@ -62,7 +62,8 @@ object IncomingCallTelecomBridge {
   }
 
   fun endCall(callId: String) {
-    activeConnection?.markEnded()
+    // Ends the connection only when its start:<callId> address names this call.
+    activeConnection?.takeIf { it.address?.schemeSpecificPart == callId }?.markEnded()
   }
 
   /**

@@ -53,8 +53,11 @@ class CallPlatformTest {
 
   @Test
   fun endTelecomCallDisconnectsAndClears() {
-    val call = report(mapOf("callId" to "c4"))
+    report(mapOf("callId" to "c4"))
+    val call = report(mapOf("callId" to "c5"))
     phone.send(activity, "android_call_platform", "endTelecomCall", "c4")
+    assertEquals(Connection.STATE_RINGING, call.state)
+    phone.send(activity, "android_call_platform", "endTelecomCall", "c5")
     assertEquals(Connection.STATE_DISCONNECTED, call.state)
     assertEquals(DisconnectCause.LOCAL, call.disconnectCause.code)
     assertNull(IncomingCallTelecomBridge.activeConnection)

@@ -3,6 +3,7 @@ package com.example.start
 import android.content.Intent
 import android.view.WindowManager.LayoutParams.FLAG_SECURE
 import androidx.transition.`ViewUtilsApi19$$ExternalSyntheticApiModelOutline0` as Synthetic
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.huawei.hms.aaid.HmsInstanceId
 import org.junit.Assert.assertEquals
@@ -75,7 +76,7 @@ class MainActivityTest {
   fun gmsAvailabilityPassesPlayServicesCode() {
     val activity = phone.launch()
     val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity)
-    assertNotEquals(0, code)
+    assertNotEquals(ConnectionResult.SUCCESS, code)
     assertEquals(
       mapOf("available" to false, "statusCode" to code),
       phone.send(activity, "android_call_platform", "gmsAvailability").value,
